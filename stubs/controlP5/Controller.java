@@ -42,7 +42,7 @@ public abstract class Controller {
         return min + (max - min) * Math.max(0, Math.min(1, (mouseX - x) / (float) w));
     }
 
-    /** Draws the bar's outline, its filled part from one value to another, and the label beside it. */
+    /** Draws the bar, its lighter part from one value to another, the values on it and the label beside it. */
     void drawBar(Graphics g, float min, float max, float from, float to, String text) {
         g.setColor(Color.DARK_GRAY);
         g.fillRect(x, y, w, h);
