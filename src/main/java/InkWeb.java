@@ -101,10 +101,10 @@ public class InkWeb extends PApplet{
 
         // The initial handle positions come from the configuration constants, matching the values
         // copied into the working fields above.
-        Range ThicknessController = controlP5.addRange("Ink Thickness", 0, 9, (float) MIN_STROKE, (float) MAX_STROKE,
+        Range thicknessController = controlP5.addRange("Ink Thickness", 0, 9, (float) MIN_STROKE, (float) MAX_STROKE,
                 20, controllerYPos, 200, 14);
-        ThicknessController.setColorLabel(0);
-        ThicknessController.moveTo(controlWindow);
+        thicknessController.setColorLabel(0);
+        thicknessController.moveTo(controlWindow);
 
         Slider webOpacityController = controlP5.addSlider("Web Opacity", 0, 100, (float)WEB_OPACITY,
                 20, controllerYPos + controllerYSpacing*1, 200, 14);
