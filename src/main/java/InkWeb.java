@@ -18,7 +18,7 @@ public class InkWeb extends PApplet{
 
     double  MAX_STROKE = 3,         // Default max stroke thickness
             MIN_STROKE = 1;         // Default min stroke thickness
-    int     WEB_SPARSENESS = 5 ;    // Web density, higher is denser 1-25
+    int     WEB_DENSITY = 5 ;       // Web density, higher is denser 1-25
     double  MAX_WEB_LENGTH = 90.0,  // Max length of a 'web', anything longer doesn't get drawn.
             WEB_OPACITY = 15.0;     // Opacity of a 'web', lower is more transparent 0-100
 
@@ -27,7 +27,7 @@ public class InkWeb extends PApplet{
 
     int lineColor;
     double maxStroke, minStroke;
-    int webSparseness;
+    int webDensity;
     double maxWebLength, webOpacity;
     boolean mouseIsDown;
     int cX, cY, pX, pY, offset;
@@ -83,7 +83,7 @@ public class InkWeb extends PApplet{
         /* Setup the controller window */
         maxStroke = MAX_STROKE;
         minStroke = MIN_STROKE;
-        webSparseness = WEB_SPARSENESS;
+        webDensity = WEB_DENSITY;
         maxWebLength = MAX_WEB_LENGTH;
         webOpacity = WEB_OPACITY;
 
@@ -111,10 +111,10 @@ public class InkWeb extends PApplet{
         webOpacityController.setColorLabel(0);
         webOpacityController.moveTo(controlWindow);
 
-        Slider webSparsenessController = controlP5.addSlider("Web Density", 1, 25, WEB_SPARSENESS,
+        Slider webDensityController = controlP5.addSlider("Web Density", 1, 25, WEB_DENSITY,
                 20, controllerYPos + controllerYSpacing*2, 200, 14);
-        webSparsenessController.setColorLabel(0);
-        webSparsenessController.moveTo(controlWindow);
+        webDensityController.setColorLabel(0);
+        webDensityController.moveTo(controlWindow);
 
         Slider webLengthController = controlP5.addSlider("Web Length", 10, 1000, (float)MAX_WEB_LENGTH,
                 20, controllerYPos + controllerYSpacing*3, 200, 14);
@@ -154,9 +154,9 @@ public class InkWeb extends PApplet{
                 // draw cobweb lines back to other points in stack
                 for (int i=0; i<listOfPoints.size(); i++){
                     // The divisor runs from 25 down to 1 as the density slider goes from 1 to 25.
-                    // It stays above zero only while webSparseness is at most 25. At density 25
+                    // It stays above zero only while webDensity is at most 25. At density 25
                     // every nearby point gets a web line.
-                    if ( (i+offset)%(26-webSparseness) == 0
+                    if ( (i+offset)%(26-webDensity) == 0
                             && newPoint.distance(listOfPoints.get(i)) < maxWebLength ){
                         stroke(0, 0, 0, (float)webOpacity);
                         strokeWeight(1);
@@ -320,7 +320,7 @@ public class InkWeb extends PApplet{
         } else if (theEvent.controller().name()=="Web Density") {
             // The slider value is truncated to a whole number because it is used as part of a
             // modulo divisor.
-            webSparseness = (int)theEvent.value();
+            webDensity = (int)theEvent.value();
 
         } else if (theEvent.controller().name()=="Web Length") {
             maxWebLength = (theEvent.value());

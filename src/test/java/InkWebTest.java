@@ -152,7 +152,7 @@ public class InkWebTest {
         mouse(window, MOUSE_PRESSED, BUTTON1, 220, 40);
         assertEquals(100, sketch.webOpacity, 0.01);
         mouse(window, MOUSE_PRESSED, BUTTON1, 20, 62);
-        assertEquals(1, sketch.webSparseness);
+        assertEquals(1, sketch.webDensity);
         mouse(window, MOUSE_PRESSED, BUTTON1, 120, 84);
         assertEquals(505, sketch.maxWebLength, 0.01);
         mouse(window, MOUSE_PRESSED, BUTTON1, 40, 20); // the low handle is nearer
@@ -270,7 +270,7 @@ public class InkWebTest {
     void web(int density, int x, int y, int... earlier) {
         if (earlier.length > 0) sketch.forgetPoints();
         for (int i = 0; i < earlier.length; i += 2) sketch.listOfPoints.add(new Point2D.Double(earlier[i], earlier[i + 1]));
-        sketch.webSparseness = density;
+        sketch.webDensity = density;
         sketch.cX = x;
         sketch.cY = y;
         sketch.drawLines();
